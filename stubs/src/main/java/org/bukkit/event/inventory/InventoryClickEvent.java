@@ -1,0 +1,43 @@
+// Stand-in for the Paper/Bukkit API's InventoryClickEvent: a click on one slot of the open or own inventory.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+
+public class InventoryClickEvent extends InventoryEvent {
+
+    private final Player player;
+    private final Inventory clicked;
+    private final int slot;
+    private final boolean shift;
+
+    public InventoryClickEvent(Inventory top, Player player, Inventory clicked, int slot, boolean shift) {
+        super(top, player);
+        this.player = player;
+        this.clicked = clicked;
+        this.slot = slot;
+        this.shift = shift;
+    }
+
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
+    /** The slot within the clicked inventory. */
+    public int getSlot() {
+        return slot;
+    }
+
+    public ItemStack getCursor() {
+        return player.getItemOnCursor();
+    }
+
+    public ItemStack getCurrentItem() {
+        return clicked.getItem(slot);
+    }
+
+    public boolean isShiftClick() {
+        return shift;
+    }
+}

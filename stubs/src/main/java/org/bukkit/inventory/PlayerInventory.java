@@ -1,0 +1,16 @@
+// Stand-in for the Paper/Bukkit API's PlayerInventory: 36 slots, slot 0 is the main hand.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class PlayerInventory extends Inventory {
+
+    public PlayerInventory(InventoryHolder holder) {
+        super(holder, 36, null);
+    }
+
+    /** AIR when the hand is empty. */
+    public ItemStack getItemInMainHand() {
+        return getItem(0) != null ? getItem(0) : new ItemStack(Material.AIR);
+    }
+}
