@@ -277,12 +277,17 @@ public class VaultManager {
     }
 
     /**
-     * Synchronized so concurrent saves never interleave writes. The whole file is rebuilt from the
-     * cache, and an uncached owner is not written.
+     * Synchronized so concurrent saves never interleave writes. The owner's cached vaults go to the
+     * repository when there is one; otherwise the whole file is rebuilt from the cache. An uncached
+     * owner is not written.
      */
     public synchronized void saveVaultsToFile(UUID uuid) {
         Map<Integer, VaultData> vaults = vaultCache.get(uuid);
         if (vaults == null) return;
+        if (repository != null) {
+            repository.saveAll(Map.of(uuid, vaults));
+            return;
+        }
 
         File file = new File(vaultsDir, uuid.toString() + ".yml");
         FileConfiguration cfg = new YamlConfiguration();
