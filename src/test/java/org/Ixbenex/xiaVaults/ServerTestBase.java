@@ -24,6 +24,7 @@ abstract class ServerTestBase {
     Server server;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private PrintStream original;
+    private int seen;
 
     @BeforeEach
     void captureOutput() {
@@ -37,14 +38,16 @@ abstract class ServerTestBase {
         System.setOut(original);
     }
 
-    void start() throws Exception {
+    /** Starts the server and returns what was printed since the last look. */
+    String start() throws Exception {
         server = new Server(folder.toFile());
         server.start();
+        return output();
     }
 
-    void restart() throws Exception {
+    String restart() throws Exception {
         server.stop();
-        start();
+        return start();
     }
 
     /** Sets a key of the plugin's config.yml (written from the default one first) before a start. */
@@ -56,11 +59,16 @@ abstract class ServerTestBase {
         config.save(file);
     }
 
-    /** Runs console lines and returns what was printed meanwhile, async saves included. */
+    /** Runs console lines and returns what was printed since the last look, async saves included. */
     String run(String... lines) {
-        int from = out.size();
         for (String line : lines) server.handle(line);
         server.getScheduler().awaitTasks();
-        return new String(out.toByteArray(), from, out.size() - from, StandardCharsets.UTF_8);
+        return output();
+    }
+
+    String output() {
+        String text = new String(out.toByteArray(), seen, out.size() - seen, StandardCharsets.UTF_8);
+        seen = out.size();
+        return text;
     }
 }
