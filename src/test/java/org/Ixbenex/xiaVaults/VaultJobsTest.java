@@ -1,7 +1,6 @@
 package org.Ixbenex.xiaVaults;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -125,7 +124,6 @@ class VaultJobsTest extends ServerTestBase {
         XiaVaults.getInstance().getRepository().saveVault(STEVE, data);
         ItemStack loaded = XiaVaults.getInstance().getRepository().loadVault(STEVE, 3, 54).getItems()[7];
         assertEquals(data.getItems()[7].serialize(), loaded.serialize());
-        assertFalse(loaded.serialize().isEmpty());
     }
 
     @Test

@@ -68,11 +68,6 @@ public class Server {
         public boolean hasPermission(String node) {
             return true;
         }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
     };
 
     public Server(File folder) {
@@ -113,10 +108,6 @@ public class Server {
 
     public BukkitScheduler getScheduler() {
         return scheduler;
-    }
-
-    public CommandSender getConsoleSender() {
-        return console;
     }
 
     public synchronized void print(String line) {

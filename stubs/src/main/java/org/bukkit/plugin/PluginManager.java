@@ -41,7 +41,7 @@ public class PluginManager {
         ConfigurationSection commands = description.getConfigurationSection("commands");
         if (commands != null) {
             for (String key : commands.getKeys(false)) {
-                Command command = new Command(key);
+                Command command = new Command();
                 plugin.getCommands().put(key, command);
                 commandMap.put(key, command);
                 commands.getStringList(key + ".aliases").forEach(alias -> commandMap.put(alias, command));
