@@ -126,20 +126,20 @@ public class Server {
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         for (File jar : jars == null ? new File[0] : jars) {
             URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, Server.class.getClassLoader());
-            try (Reader reader = new InputStreamReader(loader.findResource("plugin.yml").openStream(), StandardCharsets.UTF_8)) {
-                pluginManager.loadPlugin(YamlConfiguration.loadConfiguration(reader), loader);
-            }
+            loadPlugin(loader.findResource("plugin.yml"), loader);
         }
         URL onClassPath = Server.class.getClassLoader().getResource("plugin.yml");
-        if (onClassPath != null) {
-            try (Reader reader = new InputStreamReader(onClassPath.openStream(), StandardCharsets.UTF_8)) {
-                pluginManager.loadPlugin(YamlConfiguration.loadConfiguration(reader), Server.class.getClassLoader());
-            }
-        }
+        if (onClassPath != null) loadPlugin(onClassPath, Server.class.getClassLoader());
         for (JavaPlugin plugin : new ArrayList<>(pluginManager.getPlugins())) {
             pluginManager.enablePlugin(plugin);
         }
         log("INFO", "Sunucu", "Sunucu hazır (" + folder + ")");
+    }
+
+    private void loadPlugin(URL description, ClassLoader loader) throws Exception {
+        try (Reader reader = new InputStreamReader(description.openStream(), StandardCharsets.UTF_8)) {
+            pluginManager.loadPlugin(YamlConfiguration.loadConfiguration(reader), loader);
+        }
     }
 
     /** Players leave, running async tasks end, then plugins are disabled in reverse order. */
