@@ -40,8 +40,8 @@ public class DatabaseManager {
             hikari.setPassword(config.getPassword());
         }
         try {
+            // The pool takes a first connection as it starts and throws when it can't.
             dataSource = new HikariDataSource(hikari);
-            dataSource.getConnection().close();
             logger.success("Veritabanına bağlanıldı ({0}).", config.getType());
             return true;
         } catch (Exception e) {
