@@ -3,6 +3,8 @@ package org.Ixbenex.xiaVaults;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.UUID;
 
@@ -10,6 +12,9 @@ import org.Ixbenex.xiaAPI.item.ItemBuilder;
 import org.Ixbenex.xiaVaults.model.VaultData;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +41,19 @@ class VaultJobsTest extends ServerTestBase {
         out = run("op Admin", "join Admin", "as Admin pv Steve 5", "close Steve", "as Admin pv Steve 5");
         assertTrue(out.contains("[Admin] Bu kasa şu anda kullanımda!"), out);
         assertTrue(out.contains("[Admin] envanter açıldı: Steve - #5"), out);
+
+        // Another plugin cancels the open: nothing opens and the vault is not left in use.
+        boolean[] cancel = {true};
+        server.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onOpen(InventoryOpenEvent event) {
+                event.setCancelled(cancel[0]);
+            }
+        }, XiaVaults.getInstance());
+        out = run("close Admin", "as Steve pv 1");
+        cancel[0] = false;
+        out += run("as Steve pv 1");
+        assertTrue(out.contains("[Steve] envanter açıldı: Kasa #1") && !out.contains("[Steve] Bu kasa şu anda kullanımda!"), out);
     }
 
     @Test
@@ -43,7 +61,12 @@ class VaultJobsTest extends ServerTestBase {
         start();
         run("join Steve", "give Steve DIAMOND 5", "as Steve pv 1", "click Steve 54 shift",
                 "give Steve STONE 10 7", "click Steve 54", "drag Steve 3 4", "close Steve");
-        restart();
+        server.stop();
+        // A corrupt entry stored before the others loses only itself.
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("plugins/XiaVaults/xiavaults.db"))) {
+            connection.createStatement().executeUpdate("UPDATE xia_vaults SET items_data = REPLACE(items_data, '{', '{\"1\":\"!\",')");
+        }
+        start();
         String out = run("join Steve", "as Steve pv 1", "view Steve");
         assertTrue(out.contains("  0: DIAMOND x5\n  3: STONE x5 model=7\n  4: STONE x5 model=7\n"), out);
     }
@@ -51,9 +74,10 @@ class VaultJobsTest extends ServerTestBase {
     @Test
     void blacklistRefusesEveryPathUnlessBypassedOrDisabled() throws Exception {
         start();
-        String out = run("join Steve", "give Steve BEDROCK", "as Steve pv 1", "click Steve 54 shift", "click Steve 54", "click Steve 0", "drag Steve 1 2");
-        assertEquals(3, out.split("\\[Steve] BEDROCK kasaya konulamaz!", -1).length - 1, out);
-        assertEquals(3, out.split("ses: ENTITY_VILLAGER_NO", -1).length - 1, out);
+        String out = run("join Steve", "give Steve BEDROCK", "as Steve pv 1", "click Steve 54 shift", "click Steve 0 key 0",
+                "click Steve 54 offhand", "click Steve 0 offhand", "click Steve 54 offhand", "click Steve 54", "click Steve 0", "drag Steve 1 2");
+        assertEquals(5, out.split("\\[Steve] BEDROCK kasaya konulamaz!", -1).length - 1, out);
+        assertEquals(5, out.split("ses: ENTITY_VILLAGER_NO", -1).length - 1, out);
 
         run("perm Steve xiavaults.bypass true", "click Steve 0", "perm Steve xiavaults.bypass false", "close Steve");
         assertEquals(Material.BEDROCK, vault(1).getItems()[0].getType());

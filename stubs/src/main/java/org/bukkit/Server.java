@@ -31,10 +31,12 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -244,16 +246,27 @@ public class Server {
         return top != null && rawSlot >= top.getSize() ? rawSlot - top.getSize() : rawSlot;
     }
 
-    /** A plain click swaps cursor and slot; a shift-click moves the stack to the other inventory's first empty slot. */
-    public void click(Player player, int rawSlot, boolean shift) {
+    /**
+     * A plain click swaps cursor and slot; a shift-click moves the stack to the other inventory's first empty slot;
+     * a number key or off-hand swap swaps the slot with that hotbar slot or the off hand.
+     */
+    public void click(Player player, int rawSlot, ClickType click, int hotbarButton) {
         Inventory top = player.getOpenInventory();
         Inventory clicked = inventoryAt(player, rawSlot);
         int slot = slotAt(player, rawSlot);
-        InventoryClickEvent event = new InventoryClickEvent(top != null ? top : player.getInventory(), player, clicked, slot, shift);
+        InventoryClickEvent event = new InventoryClickEvent(top != null ? top : player.getInventory(), player, clicked, slot, click, hotbarButton);
         pluginManager.callEvent(event);
         if (event.isCancelled() || player.getOpenInventory() != top) return;
         ItemStack item = clicked.getItem(slot);
-        if (!shift) {
+        PlayerInventory own = player.getInventory();
+        if (click == ClickType.NUMBER_KEY || click == ClickType.SWAP_OFFHAND) {
+            ItemStack held = click == ClickType.NUMBER_KEY ? own.getItem(hotbarButton) : own.getItemInOffHand();
+            if (click == ClickType.NUMBER_KEY) own.setItem(hotbarButton, item);
+            else own.setItemInOffHand(item);
+            clicked.setItem(slot, held != null && held.getType() != Material.AIR ? held : null);
+            return;
+        }
+        if (click == ClickType.LEFT) {
             clicked.setItem(slot, player.getItemOnCursor());
             player.setItemOnCursor(item);
             return;
@@ -337,7 +350,13 @@ public class Server {
                     case "as" -> dispatch(player, rest);
                     case "tab" -> print("[" + player.getName() + "] tab: " + String.join(", ", tabComplete(player, rest)));
                     case "give" -> give(player, words);
-                    case "click" -> click(player, Integer.parseInt(words[2]), words.length > 3 && words[3].equalsIgnoreCase("shift"));
+                    case "click" -> click(player, Integer.parseInt(words[2]), words.length < 4 ? ClickType.LEFT
+                            : switch (words[3].toLowerCase(Locale.ROOT)) {
+                                case "shift" -> ClickType.SHIFT_LEFT;
+                                case "key" -> ClickType.NUMBER_KEY;
+                                case "offhand" -> ClickType.SWAP_OFFHAND;
+                                default -> ClickType.LEFT;
+                            }, words.length > 4 ? Integer.parseInt(words[4]) : -1);
                     case "drag" -> drag(player, Arrays.stream(words).skip(2).map(Integer::valueOf).toList());
                     case "close" -> player.closeInventory();
                     default -> view(player);

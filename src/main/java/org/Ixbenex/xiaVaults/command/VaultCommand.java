@@ -319,7 +319,7 @@ public class VaultCommand extends XiaCommand {
                 }
             }
             String prefix = args[0].toLowerCase(Locale.ROOT);
-            return list.stream().filter(s -> s.startsWith(prefix)).collect(Collectors.toList());
+            return list.stream().filter(s -> s.toLowerCase(Locale.ROOT).startsWith(prefix)).collect(Collectors.toList());
         } else if (args.length == 2) {
             String sub = args[0].toLowerCase(Locale.ROOT);
             if (sub.equals("rename") || sub.equals("seticon") || sub.equals("clear")) {

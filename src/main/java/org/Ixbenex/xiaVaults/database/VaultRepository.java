@@ -230,18 +230,21 @@ public class VaultRepository {
 
     private void deserializeItems(String json, ItemStack[] targetArray) {
         if (json == null || json.isEmpty() || json.equals("{}") || targetArray == null) return;
-        // One try covers the whole map, so an entry that fails to parse or decode stops the loop;
-        // slots already filled stay set.
+        // An entry that fails to parse or decode is skipped on its own; the other entries still load.
         try {
             Map<String, String> map = GSON.fromJson(json, MAP_TYPE);
             if (map != null) {
                 for (Map.Entry<String, String> entry : map.entrySet()) {
-                    int slot = Integer.parseInt(entry.getKey());
-                    // Out-of-range slots are ignored, e.g. slot 40 stored when the default size is
-                    // 27.
-                    if (slot >= 0 && slot < targetArray.length) {
-                        byte[] bytes = Base64.getDecoder().decode(entry.getValue());
-                        targetArray[slot] = ItemStack.deserializeBytes(bytes);
+                    try {
+                        int slot = Integer.parseInt(entry.getKey());
+                        // Out-of-range slots are ignored, e.g. slot 40 stored when the default size is
+                        // 27.
+                        if (slot >= 0 && slot < targetArray.length) {
+                            byte[] bytes = Base64.getDecoder().decode(entry.getValue());
+                            targetArray[slot] = ItemStack.deserializeBytes(bytes);
+                        }
+                    } catch (Exception e) {
+                        logger.warn("Kasa eşyası çözülemedi (slot: " + entry.getKey() + "): " + e.getMessage());
                     }
                 }
             }
@@ -306,10 +309,13 @@ public class VaultRepository {
                             ConfigurationSection itemSec = vSec.getConfigurationSection("items");
                             if (itemSec != null) {
                                 for (String slotKey : itemSec.getKeys(false)) {
-                                    int slot = Integer.parseInt(slotKey);
-                                    if (slot >= 0 && slot < data.getItems().length) {
-                                        data.getItems()[slot] = itemSec.getItemStack(slotKey);
-                                    }
+                                    // A bad slot is skipped on its own; the backup file keeps it.
+                                    try {
+                                        int slot = Integer.parseInt(slotKey);
+                                        if (slot >= 0 && slot < data.getItems().length) {
+                                            data.getItems()[slot] = itemSec.getItemStack(slotKey);
+                                        }
+                                    } catch (Exception ignored) {}
                                 }
                             }
                             // saveVault logs its own SQL errors and returns normally, so count

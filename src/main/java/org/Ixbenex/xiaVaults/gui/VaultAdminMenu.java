@@ -73,7 +73,7 @@ public class VaultAdminMenu extends XiaMenu {
 
                 ItemBuilder b = new ItemBuilder(iconMat)
                         .name("<yellow><bold>Kasa #" + vaultNum + ": " + data.getDisplayName() + "</bold></yellow>")
-                        .addLore("<gray>• Sahip: <white>" + target.getName() + "</white></gray>")
+                        .addLore("<gray>• Sahip: <white>" + (target.getName() != null ? target.getName() : "Oyuncu") + "</white></gray>")
                         .addLore("<gray>• Doluluk: <aqua>" + data.getItemCount() + " / " + plugin.getVaultManager().getVaultSize() + "</aqua> eşya</gray>")
                         .addLore("")
                         .addLore("<yellow>Sol Tık: Kasayı İncele & Düzenle</yellow>");

@@ -65,9 +65,10 @@ public class XiaVaultsExpansion extends PlaceholderExpansion {
 
         if (p.startsWith("items_")) {
             try {
-                // A non-numeric suffix falls through to the final null. The number is not
-                // range-checked, so items_0 or items_999 go straight to getVault.
+                // A non-numeric suffix falls through to the final null. A number outside
+                // 1..max-vaults, such as items_0 or items_999, gives null without creating a vault.
                 int num = Integer.parseInt(p.substring("items_".length()));
+                if (num < 1 || num > plugin.getConfig().getInt("settings.max-vaults", 54)) return null;
                 VaultData data = plugin.getVaultManager().getVault(player.getUniqueId(), num);
                 return String.valueOf(data.getItemCount());
             } catch (NumberFormatException ignored) {}
@@ -76,6 +77,7 @@ public class XiaVaultsExpansion extends PlaceholderExpansion {
         if (p.startsWith("name_")) {
             try {
                 int num = Integer.parseInt(p.substring("name_".length()));
+                if (num < 1 || num > plugin.getConfig().getInt("settings.max-vaults", 54)) return null;
                 VaultData data = plugin.getVaultManager().getVault(player.getUniqueId(), num);
                 return data.getDisplayName();
             } catch (NumberFormatException ignored) {}

@@ -48,10 +48,14 @@ public class VaultInventoryListener implements Listener {
             return;
         }
 
-        // A click inside the vault can drop the cursor item into it, so the cursor item is the one
-        // checked.
+        // A click inside the vault can drop the cursor item into it, and a number key or off-hand
+        // swap the hotbar or off-hand item, so that item is the one checked.
         if (event.getClickedInventory() == event.getInventory()) {
-            ItemStack cursor = event.getCursor();
+            ItemStack cursor = switch (event.getClick()) {
+                case NUMBER_KEY -> player.getInventory().getItem(event.getHotbarButton());
+                case SWAP_OFFHAND -> player.getInventory().getItemInOffHand();
+                default -> event.getCursor();
+            };
             if (plugin.getVaultManager().isBlacklisted(cursor, player)) {
                 event.setCancelled(true);
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);

@@ -160,7 +160,7 @@ public class VaultManager {
 
         VaultData vault = getVault(targetUuid, vaultNumber);
         String lockKey = getLockKey(targetUuid, vaultNumber);
-        // The lock is held from here until handleClose removes it.
+        // The lock is held from here until handleClose removes it, or until the open fails.
         activeLocks.add(lockKey);
 
         if (plugin.getRedisMessenger() != null) {
@@ -185,7 +185,12 @@ public class VaultManager {
             if (items[i] != null) inv.setItem(i, items[i].clone());
         }
 
-        viewer.openInventory(inv);
+        // A listener that cancels the open leaves no close to come, so the lock is released here.
+        if (viewer.openInventory(inv) == null) {
+            activeLocks.remove(lockKey);
+            if (plugin.getRedisMessenger() != null) plugin.getRedisMessenger().publishUnlock(lockKey);
+            return false;
+        }
         viewer.playSound(viewer.getLocation(), Sound.BLOCK_CHEST_OPEN, 0.7f, 1.2f);
         
         if (viewer.getUniqueId().equals(targetUuid)) {
@@ -235,8 +240,8 @@ public class VaultManager {
     }
 
     /**
-     * A missing file gives an empty map. Any entry that throws, such as a non-numeric key, is
-     * skipped. Slots outside the current size are dropped.
+     * A missing file gives an empty map. Any vault or slot entry that throws, such as a non-numeric
+     * key, is skipped. Slots outside the current size are dropped.
      */
     private Map<Integer, VaultData> loadVaultsFromFile(UUID uuid) {
         Map<Integer, VaultData> map = new ConcurrentHashMap<>();
@@ -255,7 +260,9 @@ public class VaultManager {
                     VaultData data = new VaultData(num, getVaultSize());
                     data.setCustomName(vSec.getString("name"));
                     String iconStr = vSec.getString("icon", "CHEST");
-                    data.setIcon(Material.matchMaterial(iconStr));
+                    // An unknown icon name becomes CHEST, as saveVaultsToFile needs an icon.
+                    Material icon = Material.matchMaterial(iconStr);
+                    data.setIcon(icon != null ? icon : Material.CHEST);
                     data.setCustomModelData(vSec.getInt("custom-model-data", 0));
                     // A missing timestamp counts as accessed now.
                     data.setLastAccessed(vSec.getLong("last-accessed", System.currentTimeMillis()));
@@ -263,10 +270,13 @@ public class VaultManager {
                     ConfigurationSection itemSec = vSec.getConfigurationSection("items");
                     if (itemSec != null) {
                         for (String slotKey : itemSec.getKeys(false)) {
-                            int slot = Integer.parseInt(slotKey);
-                            if (slot >= 0 && slot < data.getItems().length) {
-                                data.getItems()[slot] = itemSec.getItemStack(slotKey);
-                            }
+                            // A bad slot is skipped on its own, so the rest of the vault still loads.
+                            try {
+                                int slot = Integer.parseInt(slotKey);
+                                if (slot >= 0 && slot < data.getItems().length) {
+                                    data.getItems()[slot] = itemSec.getItemStack(slotKey);
+                                }
+                            } catch (Exception ignored) {}
                         }
                     }
                     map.put(num, data);

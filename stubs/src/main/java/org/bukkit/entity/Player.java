@@ -11,8 +11,10 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.Sound;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -80,10 +82,15 @@ public class Player implements HumanEntity, OfflinePlayer, InventoryHolder {
         this.cursor = cursor;
     }
 
-    public void openInventory(Inventory inventory) {
+    /** Fires an InventoryOpenEvent first; null when a listener cancelled it and nothing opened. */
+    public InventoryView openInventory(Inventory inventory) {
+        InventoryOpenEvent event = new InventoryOpenEvent(inventory, this);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return null;
         closeInventory();
         openInventory = inventory;
         server.print("[" + name + "] envanter açıldı: " + PlainTextComponentSerializer.plainText().serialize(inventory.getTitle()));
+        return new InventoryView(inventory);
     }
 
     /** Closes the open inventory with an InventoryCloseEvent; the cursor goes back to the player's inventory. */

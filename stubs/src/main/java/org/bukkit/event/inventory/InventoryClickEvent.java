@@ -10,14 +10,16 @@ public class InventoryClickEvent extends InventoryEvent {
     private final Player player;
     private final Inventory clicked;
     private final int slot;
-    private final boolean shift;
+    private final ClickType click;
+    private final int hotbarButton;
 
-    public InventoryClickEvent(Inventory top, Player player, Inventory clicked, int slot, boolean shift) {
+    public InventoryClickEvent(Inventory top, Player player, Inventory clicked, int slot, ClickType click, int hotbarButton) {
         super(top, player);
         this.player = player;
         this.clicked = clicked;
         this.slot = slot;
-        this.shift = shift;
+        this.click = click;
+        this.hotbarButton = hotbarButton;
     }
 
     public Inventory getClickedInventory() {
@@ -38,6 +40,15 @@ public class InventoryClickEvent extends InventoryEvent {
     }
 
     public boolean isShiftClick() {
-        return shift;
+        return click == ClickType.SHIFT_LEFT;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    /** The hotbar slot (0-8) of a NUMBER_KEY click, else -1. */
+    public int getHotbarButton() {
+        return hotbarButton;
     }
 }
