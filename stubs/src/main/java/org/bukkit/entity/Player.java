@@ -90,7 +90,7 @@ public class Player implements HumanEntity, OfflinePlayer, InventoryHolder {
         closeInventory();
         openInventory = inventory;
         server.print("[" + name + "] envanter açıldı: " + PlainTextComponentSerializer.plainText().serialize(inventory.getTitle()));
-        return new InventoryView(inventory);
+        return new InventoryView();
     }
 
     /** Closes the open inventory with an InventoryCloseEvent; the cursor goes back to the player's inventory. */

@@ -1,15 +1,6 @@
-// Stand-in for the Paper/Bukkit API's InventoryView: an inventory a player has opened.
+// Stand-in for the Paper/Bukkit API's InventoryView: an inventory a player has opened. The plugin only
+// tells it from null, so it holds nothing.
 package org.bukkit.inventory;
 
 public class InventoryView {
-
-    private final Inventory top;
-
-    public InventoryView(Inventory top) {
-        this.top = top;
-    }
-
-    public Inventory getTopInventory() {
-        return top;
-    }
 }
