@@ -291,7 +291,7 @@ public class VaultCommand extends XiaCommand {
 
     @Override
     public void sendHelp(CommandSender sender) {
-        java.util.List<Component> help = plugin.getXiaLanguageManager().getMessageList("admin.help");
+        List<Component> help = plugin.getXiaLanguageManager().getMessageList("admin.help");
         // If the language file has no admin.help list, or the list is empty, the base command's
         // help is used instead.
         if (help == null || help.isEmpty()) {
@@ -313,8 +313,7 @@ public class VaultCommand extends XiaCommand {
             List<String> list = new ArrayList<>(List.of("1", "2", "3", "menu", "rename", "seticon", "clear"));
             if (sender.hasPermission("xiavaults.admin")) {
                 list.addAll(List.of("admin", "reload", "help"));
-                java.util.Collection<? extends Player> onlines = Bukkit.getOnlinePlayers();
-                for (Player p : onlines) {
+                for (Player p : Bukkit.getOnlinePlayers()) {
                     list.add(p.getName());
                 }
             }

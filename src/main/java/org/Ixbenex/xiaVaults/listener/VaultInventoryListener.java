@@ -1,7 +1,5 @@
 package org.Ixbenex.xiaVaults.listener;
 
-import java.util.Set;
-
 import org.Ixbenex.xiaVaults.XiaVaults;
 import org.Ixbenex.xiaVaults.model.PlayerVaultHolder;
 import org.bukkit.Sound;

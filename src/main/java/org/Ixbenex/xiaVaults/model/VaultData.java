@@ -1,5 +1,7 @@
 package org.Ixbenex.xiaVaults.model;
 
+import java.util.Arrays;
+
 import org.bukkit.Material;
 import org.bukkit.inventory.ItemStack;
 
@@ -68,7 +70,7 @@ public class VaultData {
     }
 
     public void clear() {
-        java.util.Arrays.fill(items, null);
+        Arrays.fill(items, null);
     }
 
     public String getDisplayName() {
