@@ -49,15 +49,15 @@ public class VaultInventoryListener implements Listener {
         // A click inside the vault can drop the cursor item into it, and a number key or off-hand
         // swap the hotbar or off-hand item, so that item is the one checked.
         if (event.getClickedInventory() == event.getInventory()) {
-            ItemStack cursor = switch (event.getClick()) {
+            ItemStack incoming = switch (event.getClick()) {
                 case NUMBER_KEY -> player.getInventory().getItem(event.getHotbarButton());
                 case SWAP_OFFHAND -> player.getInventory().getItemInOffHand();
                 default -> event.getCursor();
             };
-            if (plugin.getVaultManager().isBlacklisted(cursor, player)) {
+            if (plugin.getVaultManager().isBlacklisted(incoming, player)) {
                 event.setCancelled(true);
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1, 1);
-                player.sendMessage(plugin.getXiaLanguageManager().getMessage("vault.item-blacklisted", "{item}", cursor.getType().name()));
+                player.sendMessage(plugin.getXiaLanguageManager().getMessage("vault.item-blacklisted", "{item}", incoming.getType().name()));
                 return;
             }
         }
