@@ -169,7 +169,7 @@ public class VaultCommand extends XiaCommand {
                 vault.setCustomName(newName);
                 // The rename is persisted immediately for the player's vault set rather than
                 // waiting for the auto-save timer.
-                plugin.getVaultManager().saveVaultsToFile(player.getUniqueId());
+                plugin.getVaultManager().savePlayerVaults(player.getUniqueId());
 
                 // Play sound and notify the player
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_WORK_CARTOGRAPHER, 1.0f, 1.2f);
@@ -214,7 +214,7 @@ public class VaultCommand extends XiaCommand {
                     vault.setCustomModelData(0);
                 }
 
-                plugin.getVaultManager().saveVaultsToFile(player.getUniqueId());
+                plugin.getVaultManager().savePlayerVaults(player.getUniqueId());
                 player.playSound(player.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 0.7f, 1.6f);
                 player.sendMessage(plugin.getXiaLanguageManager().getMessage("vault.icon-set", "{vault}", String.valueOf(num)));
             } catch (NumberFormatException e) {
@@ -255,7 +255,7 @@ public class VaultCommand extends XiaCommand {
 
             VaultData vault = plugin.getVaultManager().getVault(target.getUniqueId(), num);
             vault.clear();
-            plugin.getVaultManager().saveVaultsToFile(target.getUniqueId());
+            plugin.getVaultManager().savePlayerVaults(target.getUniqueId());
 
             // The else branch is only reached when a third argument was given, because otherwise
             // the target is the sender itself. That makes the args[2] fallback safe.

@@ -235,7 +235,7 @@ public class VaultManager {
                 if (plugin.getRedisMessenger() != null) plugin.getRedisMessenger().publishInvalidate(uuid, vaultNum);
             });
         } else {
-            saveVaultsToFile(uuid);
+            savePlayerVaults(uuid);
         }
     }
 
@@ -260,7 +260,7 @@ public class VaultManager {
                     VaultData data = new VaultData(num, getVaultSize());
                     data.setCustomName(vSec.getString("name"));
                     String iconStr = vSec.getString("icon", "CHEST");
-                    // An unknown icon name becomes CHEST, as saveVaultsToFile needs an icon.
+                    // An unknown icon name becomes CHEST, as savePlayerVaults needs an icon.
                     Material icon = Material.matchMaterial(iconStr);
                     data.setIcon(icon != null ? icon : Material.CHEST);
                     data.setCustomModelData(vSec.getInt("custom-model-data", 0));
@@ -291,7 +291,7 @@ public class VaultManager {
      * repository when there is one; otherwise the whole file is rebuilt from the cache. An uncached
      * owner is not written.
      */
-    public synchronized void saveVaultsToFile(UUID uuid) {
+    public synchronized void savePlayerVaults(UUID uuid) {
         Map<Integer, VaultData> vaults = vaultCache.get(uuid);
         if (vaults == null) return;
         if (repository != null) {
@@ -335,7 +335,7 @@ public class VaultManager {
         if (repository != null) {
             repository.saveAll(vaultCache);
         } else {
-            for (UUID u : vaultCache.keySet()) saveVaultsToFile(u);
+            for (UUID u : vaultCache.keySet()) savePlayerVaults(u);
         }
     }
 
